@@ -876,7 +876,7 @@ extends Canvas {
     private void vibrate() {
         if (this.vibrationOn) {
             try {
-                this.midlet.display.vibrate(400);
+                this.midlet.d.vibrate(400);
                 return;
             }
             catch (Exception exception) {

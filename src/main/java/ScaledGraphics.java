@@ -119,6 +119,14 @@ public final class ScaledGraphics {
         this.graphics.fillRect(this.drawX, this.drawY, this.drawWidth, this.drawHeight);
     }
 
+    final void drawRect(final int x, final int y, final int width, final int height) {
+        this.drawX = this.scaleValue(x, true);
+        this.drawY = this.scaleValue(y, false);
+        this.drawWidth = this.scaleValue(width, true);
+        this.drawHeight = this.scaleValue(height, false);
+        this.graphics.drawRect(this.drawX, this.drawY, this.drawWidth, this.drawHeight);
+    }
+
     final void setRgbColor(final int red, final int green, final int blue) {
         this.graphics.setColor(red, green, blue);
     }
