@@ -964,6 +964,11 @@ extends Canvas {
 
     final void resetConnection() {
         try {
+            // interrupt does not wake a thread waiting in acceptAndOpen; closing the notifier does
+            this.connection.notifier.close();
+        }
+        catch (Exception exception) {}
+        try {
             this.connection.listenerThread.interrupt();
         }
         catch (Exception exception) {}
@@ -1336,8 +1341,8 @@ extends Canvas {
 
     private void showResultFrame(boolean won) {
         this.state = 66;
-        this.startTimer(1, 50);
         this.panelImage = won ? this.symbolImages[11] : this.symbolImages[10];
+        this.startTimer(1, 50);
         this.playSound(this.asServer & won ? 13 : (!this.asServer & !won ? 13 : 14), true);
     }
 

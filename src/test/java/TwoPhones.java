@@ -1,0 +1,127 @@
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.bluetooth.LocalDevice;
+import javax.microedition.lcdui.Canvas;
+
+import com.intel.bluetooth.BlueCoveImpl;
+import com.intel.bluetooth.EmulatorTestsHelper;
+
+/**
+ * Two phones over BlueCove's emulated Bluetooth: the headless MIDlet's canvas on the default
+ * device, and a second GameCanvas made and driven on a thread with an emulated device of its own.
+ */
+final class TwoPhones {
+
+    private static boolean emulatorStarted;
+
+    final GameCanvas host;
+    final GameCanvas guest;
+    private final ExecutorService guestDevice = Executors.newSingleThreadExecutor();
+
+    TwoPhones() throws Exception {
+        if (!emulatorStarted) {
+            EmulatorTestsHelper.startInProcessServer();
+            EmulatorTestsHelper.useThreadLocalEmulator();
+            // Threads that the game starts itself, such as the host's ConnectionThread, take this device.
+            BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
+            emulatorStarted = true;
+        }
+        final start midlet = Phones.startMidlet();
+        this.host = midlet.v;
+        this.guest = this.onGuest(() -> {
+            EmulatorTestsHelper.useThreadLocalEmulator();
+            return new GameCanvas(midlet, false);
+        });
+        Phones.waitFor(() -> this.guest.state == 1);
+        // Zvuky off: MicroEmulator keeps its players in a list without a lock, and a sound ending
+        // while the next test restarts the MIDlet can break its teardown.
+        this.host.soundOn = false;
+        this.guest.soundOn = false;
+    }
+
+    <T> T onGuest(final Callable<T> action) throws Exception {
+        return this.guestDevice.submit(action).get();
+    }
+
+    /** Presses the keys on the phone, the guest's on its own device's thread. */
+    void press(final GameCanvas phone, final int... gameActions) throws Exception {
+        final Callable<Object> keys = () -> {
+            for (final int gameAction : gameActions) {
+                Phones.press(phone, gameAction);
+            }
+            return null;
+        };
+        if (phone == this.guest) {
+            this.onGuest(keys);
+        } else {
+            keys.call();
+        }
+    }
+
+    /** Moves the phone's cursor to the square by arrow keys. */
+    void cursorTo(final GameCanvas phone, final int col, final int row) throws Exception {
+        while (phone.selCol != col) {
+            this.press(phone, phone.selCol < col ? Canvas.RIGHT : Canvas.LEFT);
+        }
+        while (phone.selRow != row) {
+            this.press(phone, phone.selRow < row ? Canvas.DOWN : Canvas.UP);
+        }
+    }
+
+    /** Accepts the phone's army and puts its flag and its trap on the squares of its own rows. */
+    void placeFlagAndTrap(final GameCanvas phone, final int flagCol, final int flagRow, final int trapCol, final int trapRow) throws Exception {
+        this.press(phone, Canvas.FIRE);
+        this.cursorTo(phone, flagCol, flagRow);
+        this.press(phone, Canvas.FIRE);
+        this.cursorTo(phone, trapCol, trapRow);
+        this.press(phone, Canvas.FIRE);
+    }
+
+    /** Both phones put the flag and the trap on their back row; the host then has the first turn. */
+    void setUpArmies() throws Exception {
+        this.placeFlagAndTrap(this.host, 0, 5, 1, 5);
+        this.placeFlagAndTrap(this.guest, 0, 5, 1, 5);
+        Phones.waitFor(() -> this.host.state == 40 && this.guest.state == 41);
+    }
+
+    /** The phone on turn marks its piece and moves it; the turn then passes to the other phone. */
+    void move(final GameCanvas phone, final int col, final int row, final int toCol, final int toRow) throws Exception {
+        final GameCanvas other = phone == this.host ? this.guest : this.host;
+        this.cursorTo(phone, col, row);
+        this.press(phone, Canvas.FIRE);
+        this.cursorTo(phone, toCol, toRow);
+        this.press(phone, Canvas.FIRE);
+        Phones.waitFor(() -> phone.state == 41 && other.state == 40);
+    }
+
+    /** The host opens a server, the guest finds it in its list and connects; both reach setup. */
+    void link() throws Exception {
+        Phones.press(this.host, Canvas.FIRE);
+        this.press(this.guest, Canvas.DOWN, Canvas.FIRE);
+        Phones.waitFor(() -> this.guest.state == 30);
+        final int index = Arrays.asList(this.guest.peerNames).indexOf(LocalDevice.getLocalDevice().getFriendlyName());
+        for (int i = 0; i < index; i++) {
+            this.press(this.guest, Canvas.DOWN);
+        }
+        this.press(this.guest, Canvas.FIRE);
+        Phones.waitFor(() -> this.host.state == 98 && this.guest.state == 98);
+    }
+
+    /**
+     * The guest drops the link, as a phone that goes away does, and both phones go back to the menu;
+     * the guest's thread then ends.
+     */
+    void dropLink() throws Exception {
+        final BluetoothLink link = this.guest.connection;
+        if (link != null && link.connection != null) {
+            link.inputStream.close();
+            link.outputStream.close();
+            link.connection.close();
+            Phones.waitFor(() -> this.host.state == 1 && this.guest.state == 1);
+        }
+        this.guestDevice.shutdown();
+    }
+}
