@@ -42,7 +42,7 @@ public class GameTest {
         Phones.press(this.host, Canvas.FIRE);
         assertEquals(2, this.host.state);
         final Thread listener = this.host.connection.listenerThread;
-        this.host.keyPressed(Phones.STAR);
+        this.phones.key(this.host, Phones.STAR);
         assertEquals(1, this.host.state);
         listener.join(5000);
 
@@ -57,7 +57,7 @@ public class GameTest {
         Phones.waitFor(() -> this.guest.state == 30);
         this.phones.press(this.guest, Canvas.FIRE);
         Phones.waitFor(() -> this.guest.state == 30);
-        this.guest.keyPressed(Phones.STAR);
+        this.phones.key(this.guest, Phones.STAR);
         assertEquals(1, this.guest.state);
     }
 
@@ -193,8 +193,8 @@ public class GameTest {
         Phones.waitFor(() -> this.host.state == 66 && this.guest.state == 66);
         Phones.waitFor(() -> centre(this.host) == 0x108020 && centre(this.guest) == 0x108020);
 
-        this.host.keyPressed(Phones.STAR);
-        this.guest.keyPressed(Phones.STAR);
+        this.phones.key(this.host, Phones.STAR);
+        this.phones.key(this.guest, Phones.STAR);
         assertEquals(1, this.host.state);
         assertEquals(1, this.guest.state);
     }
@@ -211,6 +211,8 @@ public class GameTest {
     public void malformedMessagesLeaveTheBoardAsItWas() throws Exception {
         this.phones.link();
         this.phones.setUpArmies();
+        // no countdown from the host while the guest is fed the messages
+        this.host.stopTimer();
         final int[][] pieces = copy(this.guest.pieceType);
         final String board = Arrays.deepToString(new Object[] {this.guest.occupied, this.guest.moved, this.guest.flagged});
         final int[] cursor = {this.guest.selCol, this.guest.selRow, this.guest.countdown, this.guest.state};

@@ -88,7 +88,7 @@ public class MidletTest {
     @Test
     public void starInTheMenuEndsTheMidlet() {
         final start midlet = Phones.startMidlet();
-        midlet.v.keyPressed(Phones.STAR);
+        Phones.key(midlet.v, Phones.STAR);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
 

@@ -1,3 +1,7 @@
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
@@ -37,6 +41,36 @@ final class Phones {
     }
 
     static void press(final GameCanvas canvas, final int gameAction) {
-        canvas.keyPressed(canvas.getKeyCode(gameAction));
+        key(canvas, canvas.getKeyCode(gameAction));
+    }
+
+    /**
+     * The shown canvas gets the key on the emulator's event thread, as from the phone's keypad: the
+     * emulator's repaint queue is not safe against paints from another thread at the same time.
+     */
+    static void key(final GameCanvas canvas, final int keyCode) {
+        if (!canvas.isShown()) {
+            canvas.keyPressed(keyCode);
+            return;
+        }
+        final Throwable[] thrown = new Throwable[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        canvas.midlet.d.callSerially(() -> {
+            try {
+                canvas.keyPressed(keyCode);
+            } catch (final Throwable e) {
+                thrown[0] = e;
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            assertTrue("key not handled", done.await(20, TimeUnit.SECONDS));
+        } catch (final InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
     }
 }

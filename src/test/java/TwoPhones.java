@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -20,6 +22,7 @@ final class TwoPhones {
     final GameCanvas host;
     final GameCanvas guest;
     private final ExecutorService guestDevice = Executors.newSingleThreadExecutor();
+    private BluetoothLink linked;
 
     TwoPhones() throws Exception {
         if (!emulatorStarted) {
@@ -48,16 +51,19 @@ final class TwoPhones {
 
     /** Presses the keys on the phone, the guest's on its own device's thread. */
     void press(final GameCanvas phone, final int... gameActions) throws Exception {
-        final Callable<Object> keys = () -> {
-            for (final int gameAction : gameActions) {
-                Phones.press(phone, gameAction);
-            }
-            return null;
-        };
+        for (final int gameAction : gameActions) {
+            this.key(phone, phone.getKeyCode(gameAction));
+        }
+    }
+
+    void key(final GameCanvas phone, final int keyCode) throws Exception {
         if (phone == this.guest) {
-            this.onGuest(keys);
+            this.onGuest(() -> {
+                Phones.key(phone, keyCode);
+                return null;
+            });
         } else {
-            keys.call();
+            Phones.key(phone, keyCode);
         }
     }
 
@@ -97,31 +103,44 @@ final class TwoPhones {
         Phones.waitFor(() -> phone.state == 41 && other.state == 40);
     }
 
-    /** The host opens a server, the guest finds it in its list and connects; both reach setup. */
+    /** The host opens a server, the guest finds it in its list and connects; both roll an army. */
     void link() throws Exception {
         Phones.press(this.host, Canvas.FIRE);
         this.press(this.guest, Canvas.DOWN, Canvas.FIRE);
         Phones.waitFor(() -> this.guest.state == 30);
         final int index = Arrays.asList(this.guest.peerNames).indexOf(LocalDevice.getLocalDevice().getFriendlyName());
+        assertTrue(Arrays.toString(this.guest.peerNames), index >= 0);
         for (int i = 0; i < index; i++) {
             this.press(this.guest, Canvas.DOWN);
         }
         this.press(this.guest, Canvas.FIRE);
-        Phones.waitFor(() -> this.host.state == 98 && this.guest.state == 98);
+        this.linked = this.guest.connection;
+        // randomizeBoard sets state 98 first, clears rows 2 to 5 and then fills rows 4 and 5
+        Phones.waitFor(() -> this.host.state == 98 && this.guest.state == 98
+                && this.host.pieceType[0][2] == -1 && this.host.pieceType[5][5] != -1
+                && this.guest.pieceType[0][2] == -1 && this.guest.pieceType[5][5] != -1);
     }
 
     /**
      * The guest drops the link, as a phone that goes away does, and both phones go back to the menu;
-     * the guest's thread then ends.
+     * the guest's emulated device then goes away too.
      */
     void dropLink() throws Exception {
-        final BluetoothLink link = this.guest.connection;
-        if (link != null && link.connection != null) {
-            link.inputStream.close();
-            link.outputStream.close();
-            link.connection.close();
-            Phones.waitFor(() -> this.host.state == 1 && this.guest.state == 1);
+        if (this.guestDevice.isShutdown()) {
+            return;
         }
+        if (this.linked != null) {
+            // after * the phones hold new links, but the old one still has its readers
+            final BluetoothLink current = this.guest.connection;
+            this.linked.inputStream.close();
+            this.linked.outputStream.close();
+            this.linked.connection.close();
+            Phones.waitFor(() -> this.host.state == 1 && this.guest.state == 1 && this.guest.connection != null && this.guest.connection != current);
+        }
+        this.onGuest(() -> {
+            BlueCoveImpl.shutdownThreadBluetoothStack();
+            return null;
+        });
         this.guestDevice.shutdown();
     }
 }
