@@ -91,14 +91,14 @@ public class GameTest {
         Phones.waitFor(() -> this.guest.hasMark && this.guest.markCol == 3 && this.guest.markRow == 1);
         this.phones.cursorTo(this.host, 2, 3);
         this.phones.press(this.host, Canvas.FIRE);
-        Phones.waitFor(() -> this.host.state == 41 && this.guest.state == 40);
+        this.phones.waitForTurn(this.guest);
         assertEquals(-1, this.host.pieceType[2][4]);
         assertEquals(piece, this.guest.pieceType[3][2]);
         assertFalse(this.guest.occupied[3][2]);
         assertEquals(-1, this.guest.pieceType[3][1]);
 
         Phones.waitFor(() -> this.host.countdown < 10);
-        Phones.waitFor(() -> this.host.state == 40 && this.guest.state == 41);
+        this.phones.waitForTurn(this.host);
     }
 
     @Test
@@ -148,17 +148,17 @@ public class GameTest {
         this.phones.press(this.host, Canvas.FIRE);
         this.phones.cursorTo(this.host, col, 2);
         this.phones.press(this.host, Canvas.FIRE);
-        Phones.waitFor(() -> this.host.state == 81 && this.guest.state == 81);
+        Phones.waitFor(() -> choosing(this.host) && choosing(this.guest));
 
         // the same choice on both: the menu again
         this.phones.press(this.host, Canvas.FIRE);
         this.phones.press(this.guest, Canvas.FIRE);
-        Phones.waitFor(() -> this.host.state == 81 && this.guest.state == 81);
+        Phones.waitFor(() -> choosing(this.host) && choosing(this.guest));
 
         // the guest's first choice, pieceType 0, loses to the host's middle one, pieceType 2
         this.phones.press(this.guest, Canvas.LEFT, Canvas.FIRE);
         this.phones.press(this.host, Canvas.FIRE);
-        Phones.waitFor(() -> this.host.state == 41 && this.guest.state == 40);
+        this.phones.waitForTurn(this.guest);
         assertEquals(-1, this.host.pieceType[col][3]);
         assertEquals(2, this.host.pieceType[col][2]);
         assertTrue(this.host.occupied[col][2]);
@@ -232,7 +232,7 @@ public class GameTest {
 
     /** Host's piece from column 3 to row 2, the guest moving a piece of its column 5 meanwhile. */
     private void walkHostToTheGuestsHomeRow() throws Exception {
-        Phones.waitFor(() -> this.host.state == 40 && this.guest.state == 41);
+        this.phones.waitForTurn(this.host);
         this.phones.move(this.host, 3, 4, 3, 3);
         this.phones.move(this.guest, 5, 4, 5, 3);
         this.phones.move(this.host, 3, 3, 3, 2);
@@ -254,6 +254,11 @@ public class GameTest {
             this.phones.press(this.host, Canvas.LEFT);
         }
         assertTrue(suits.getAsBoolean());
+    }
+
+    /** openChoiceMenu sets state 81 and then clears both choices. */
+    private static boolean choosing(final GameCanvas phone) {
+        return phone.state == 81 && phone.pendingMove[0] == -1 && phone.pendingMove[1] == -1;
     }
 
     private static int centre(final GameCanvas phone) {

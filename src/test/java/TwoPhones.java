@@ -90,7 +90,13 @@ final class TwoPhones {
     void setUpArmies() throws Exception {
         this.placeFlagAndTrap(this.host, 0, 5, 1, 5);
         this.placeFlagAndTrap(this.guest, 0, 5, 1, 5);
-        Phones.waitFor(() -> this.host.state == 40 && this.guest.state == 41);
+        this.waitForTurn(this.host);
+    }
+
+    /** Waits until the phone's turn has begun: beginTurn sets its hint and then starts its timer. */
+    void waitForTurn(final GameCanvas phone) {
+        final GameCanvas other = phone == this.host ? this.guest : this.host;
+        Phones.waitFor(() -> phone.state == 40 && other.state == 41 && phone.hintIndex == (phone.asServer ? 5 : 0) && phone.timer != null);
     }
 
     /** The phone on turn marks its piece and moves it; the turn then passes to the other phone. */
@@ -100,7 +106,7 @@ final class TwoPhones {
         this.press(phone, Canvas.FIRE);
         this.cursorTo(phone, toCol, toRow);
         this.press(phone, Canvas.FIRE);
-        Phones.waitFor(() -> phone.state == 41 && other.state == 40);
+        this.waitForTurn(other);
     }
 
     /** The host opens a server, the guest finds it in its list and connects; both roll an army. */
