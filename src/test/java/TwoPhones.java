@@ -112,6 +112,8 @@ final class TwoPhones {
     /** The host opens a server, the guest finds it in its list and connects; both roll an army. */
     void link() throws Exception {
         Phones.press(this.host, Canvas.FIRE);
+        // the guest looks for the host once the host's listener has its notifier
+        Phones.waitFor(() -> this.host.connection.notifier != null);
         this.press(this.guest, Canvas.DOWN, Canvas.FIRE);
         Phones.waitFor(() -> this.guest.state == 30);
         final int index = Arrays.asList(this.guest.peerNames).indexOf(LocalDevice.getLocalDevice().getFriendlyName());
@@ -122,9 +124,13 @@ final class TwoPhones {
         this.press(this.guest, Canvas.FIRE);
         this.linked = this.guest.connection;
         // randomizeBoard sets state 98 first, clears rows 2 to 5 and then fills rows 4 and 5
-        Phones.waitFor(() -> this.host.state == 98 && this.guest.state == 98
-                && this.host.pieceType[0][2] == -1 && this.host.pieceType[5][5] != -1
-                && this.guest.pieceType[0][2] == -1 && this.guest.pieceType[5][5] != -1);
+        try {
+            Phones.waitFor(() -> this.host.state == 98 && this.guest.state == 98
+                    && this.host.pieceType[0][2] == -1 && this.host.pieceType[5][5] != -1
+                    && this.guest.pieceType[0][2] == -1 && this.guest.pieceType[5][5] != -1);
+        } catch (final AssertionError e) {
+            throw new AssertionError("host in state " + this.host.state + ", guest in " + this.guest.state + " after picking " + index + " of " + Arrays.toString(this.guest.peerNames), e);
+        }
     }
 
     /**
