@@ -169,10 +169,7 @@ public class GameTest {
 
     @Test
     public void theTrapDestroysTheAttacker() throws Exception {
-        this.phones.link();
-        this.phones.placeFlagAndTrap(this.host, 0, 5, 1, 5);
-        this.phones.placeFlagAndTrap(this.guest, 0, 5, 2, 4);
-        this.walkHostToTheGuestsHomeRow();
+        this.walkHostToTheGuestsHomeRow(0, 5, 2, 4);
         this.phones.move(this.host, 3, 2, 3, 1);
         assertEquals(-1, this.host.pieceType[3][2]);
         assertEquals(4, this.host.pieceType[3][1]);
@@ -182,10 +179,7 @@ public class GameTest {
 
     @Test
     public void takingTheFlagShowsTheResultOnBothAndStarGoesBackToTheMenu() throws Exception {
-        this.phones.link();
-        this.phones.placeFlagAndTrap(this.host, 0, 5, 1, 5);
-        this.phones.placeFlagAndTrap(this.guest, 2, 4, 0, 5);
-        this.walkHostToTheGuestsHomeRow();
+        this.walkHostToTheGuestsHomeRow(2, 4, 0, 5);
         this.phones.cursorTo(this.host, 3, 2);
         this.phones.press(this.host, Canvas.FIRE);
         this.phones.cursorTo(this.host, 3, 1);
@@ -230,8 +224,14 @@ public class GameTest {
         assertFalse(this.guest.hasMark);
     }
 
-    /** Host's piece from column 3 to row 2, the guest moving a piece of its column 5 meanwhile. */
-    private void walkHostToTheGuestsHomeRow() throws Exception {
+    /**
+     * Links the phones, puts the guest's flag and trap on the squares given, and walks the host's
+     * piece from column 3 to row 2, the guest moving a piece of its column 5 meanwhile.
+     */
+    private void walkHostToTheGuestsHomeRow(final int flagCol, final int flagRow, final int trapCol, final int trapRow) throws Exception {
+        this.phones.link();
+        this.phones.placeFlagAndTrap(this.host, 0, 5, 1, 5);
+        this.phones.placeFlagAndTrap(this.guest, flagCol, flagRow, trapCol, trapRow);
         this.phones.waitForTurn(this.host);
         this.phones.move(this.host, 3, 4, 3, 3);
         this.phones.move(this.guest, 5, 4, 5, 3);
