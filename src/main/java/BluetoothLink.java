@@ -61,6 +61,8 @@ public final class BluetoothLink implements DiscoveryListener {
 
     final void connectToDevice(final int index) {
 
+        // after a failed connect the list is kept but the link is new: the phone's agent holds the cache
+        this.discoveryAgent = this.localDevice.getDiscoveryAgent();
         // index refers to the CACHED device array; it matches the names in peerNames only while
         // the cache stays unchanged between listing and selection.
         final RemoteDevice[] devices = this.discoveryAgent.retrieveDevices(DiscoveryAgent.CACHED);

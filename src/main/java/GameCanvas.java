@@ -964,8 +964,21 @@ extends Canvas {
 
     final void resetConnection() {
         try {
-            // interrupt does not wake a thread waiting in acceptAndOpen; closing the notifier does
+            // interrupt wakes neither acceptAndOpen nor a blocked read; closing the notifier, the
+            // streams and the connection does
             this.connection.notifier.close();
+        }
+        catch (Exception exception) {}
+        try {
+            this.connection.inputStream.close();
+        }
+        catch (Exception exception) {}
+        try {
+            this.connection.outputStream.close();
+        }
+        catch (Exception exception) {}
+        try {
+            this.connection.connection.close();
         }
         catch (Exception exception) {}
         try {

@@ -178,7 +178,7 @@ public class GameTest {
     }
 
     @Test
-    public void takingTheFlagShowsTheResultOnBothAndStarGoesBackToTheMenu() throws Exception {
+    public void takingTheFlagShowsTheResultOnBothAndStarEndsTheLinkSoTheSamePhonesPlayAgain() throws Exception {
         this.walkHostToTheGuestsHomeRow(2, 4, 0, 5);
         this.phones.cursorTo(this.host, 3, 2);
         this.phones.press(this.host, Canvas.FIRE);
@@ -187,10 +187,14 @@ public class GameTest {
         Phones.waitFor(() -> this.host.state == 66 && this.guest.state == 66);
         Phones.waitFor(() -> centre(this.host) == 0x108020 && centre(this.guest) == 0x108020);
 
+        // * closes the link, and the guest goes back to the menu as when the host goes away
+        final Thread hostReader = this.host.connection.listenerThread;
+        final BluetoothLink guestLink = this.guest.connection;
         this.phones.key(this.host, Phones.STAR);
-        this.phones.key(this.guest, Phones.STAR);
         assertEquals(1, this.host.state);
-        assertEquals(1, this.guest.state);
+        Phones.waitFor(() -> !hostReader.isAlive() && this.guest.state == 1 && this.guest.connection != guestLink);
+
+        this.phones.link();
     }
 
     @Test

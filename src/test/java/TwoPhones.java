@@ -114,7 +114,8 @@ final class TwoPhones {
         Phones.press(this.host, Canvas.FIRE);
         // the guest looks for the host once the host's listener has its notifier
         Phones.waitFor(() -> this.host.connection.notifier != null);
-        this.press(this.guest, Canvas.DOWN, Canvas.FIRE);
+        // Up first: after a game the guest's bar still stands on its second item
+        this.press(this.guest, Canvas.UP, Canvas.DOWN, Canvas.FIRE);
         Phones.waitFor(() -> this.guest.state == 30);
         final int index = Arrays.asList(this.guest.peerNames).indexOf(LocalDevice.getLocalDevice().getFriendlyName());
         assertTrue(Arrays.toString(this.guest.peerNames), index >= 0);
@@ -141,13 +142,11 @@ final class TwoPhones {
         if (this.guestDevice.isShutdown()) {
             return;
         }
-        if (this.linked != null) {
-            // after * the phones hold new links, but the old one still has its readers
-            final BluetoothLink current = this.guest.connection;
+        if (this.linked != null && this.guest.connection == this.linked) {
             this.linked.inputStream.close();
             this.linked.outputStream.close();
             this.linked.connection.close();
-            Phones.waitFor(() -> this.host.state == 1 && this.guest.state == 1 && this.guest.connection != null && this.guest.connection != current);
+            Phones.waitFor(() -> this.host.state == 1 && this.guest.state == 1 && this.guest.connection != this.linked);
         }
         this.onGuest(() -> {
             BlueCoveImpl.shutdownThreadBluetoothStack();
