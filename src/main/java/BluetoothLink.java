@@ -56,6 +56,9 @@ public final class BluetoothLink implements DiscoveryListener {
             this.discoveryAgent = this.localDevice.getDiscoveryAgent();
             this.discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
         } catch (final Exception e) {
+            // no inquiry runs, so no callback comes: back to the menu
+            this.game.state = 1;
+            this.game.drawMainMenu();
         }
     }
 

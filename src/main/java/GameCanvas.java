@@ -1390,7 +1390,7 @@ extends Canvas {
         } else if (action == 2) {
             --this.selCol;
             if (this.selCol < 0) {
-                this.selCol = 0;
+                this.selCol = 5;
             }
         } else if (action == 5) {
             ++this.selCol;

@@ -7,6 +7,12 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
+import javax.bluetooth.DeviceClass;
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.DiscoveryListener;
+import javax.bluetooth.LocalDevice;
+import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.After;
@@ -41,6 +47,8 @@ public class GameTest {
     public void theGuestJoinsTheHostAndBothReachSetup() throws Exception {
         Phones.press(this.host, Canvas.FIRE);
         assertEquals(2, this.host.state);
+        // `*` at a user's pace: the listener has opened its service
+        Phones.waitFor(() -> this.host.connection.notifier != null);
         final Thread listener = this.host.connection.listenerThread;
         this.phones.key(this.host, Phones.STAR);
         assertEquals(1, this.host.state);
@@ -52,12 +60,30 @@ public class GameTest {
     }
 
     @Test
-    public void joiningAPhoneThatDoesNotHostGoesBackToTheListAndStarToTheMenu() throws Exception {
+    public void joiningAPhoneThatDoesNotHostGoesBackToTheListStarAndABusyRadioToTheMenu() throws Exception {
         this.phones.press(this.guest, Canvas.DOWN, Canvas.FIRE);
         Phones.waitFor(() -> this.guest.state == 30);
         this.phones.press(this.guest, Canvas.FIRE);
         Phones.waitFor(() -> this.guest.state == 30);
         this.phones.key(this.guest, Phones.STAR);
+        assertEquals(1, this.guest.state);
+
+        // while another search holds the guest's radio, Join can't start its own: back to the menu
+        final DiscoveryListener other = new DiscoveryListener() {
+            public void deviceDiscovered(final RemoteDevice device, final DeviceClass dc) {
+            }
+
+            public void inquiryCompleted(final int discType) {
+            }
+
+            public void servicesDiscovered(final int transID, final ServiceRecord[] records) {
+            }
+
+            public void serviceSearchCompleted(final int transID, final int respCode) {
+            }
+        };
+        this.phones.onGuest(() -> LocalDevice.getLocalDevice().getDiscoveryAgent().startInquiry(DiscoveryAgent.GIAC, other));
+        this.phones.press(this.guest, Canvas.FIRE);
         assertEquals(1, this.guest.state);
     }
 
