@@ -8,7 +8,6 @@ import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
-import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
 
@@ -127,8 +126,8 @@ public final class BluetoothLink implements DiscoveryListener {
     }
 
     public final void serviceSearchCompleted(final int transID, final int respCode) {
-        // 1 is SERVICE_SEARCH_COMPLETED; any other outcome returns to the peer list
-        if (respCode != 1) {
+        // any outcome but a completed search returns to the peer list
+        if (respCode != SERVICE_SEARCH_COMPLETED) {
             game.state = 30;
             game.drawPeerList();
         }

@@ -303,8 +303,7 @@ extends Canvas {
                     continue;
                 }
                 try {
-                    // 400 == Player.STARTED
-                    if (this.sounds[i].getState() != 400) continue;
+                    if (this.sounds[i].getState() != Player.STARTED) continue;
                     canPlay = false;
                     break;
                 }
@@ -1025,18 +1024,18 @@ extends Canvas {
         }
         catch (Exception exception) {}
         if (this.state == 1) {
-            if (action == 6) {
+            if (action == DOWN) {
                 if (this.menuSelected + 1 <= this.menuItems.length - 1) {
                     this.scrollList(true, false);
                 }
-            } else if (action == 1 && this.menuSelected - 1 > -1) {
+            } else if (action == UP && this.menuSelected - 1 > -1) {
                 this.scrollList(false, false);
             }
-            if (action == 8) {
+            if (action == FIRE) {
                 this.handleMenuSelection(this.menuItems[this.menuSelected]);
                 return;
             }
-            if (keyCode == -11 | keyCode == 42) {
+            if (keyCode == -11 | keyCode == KEY_STAR) {
                 this.exitApp();
                 return;
             }
@@ -1044,21 +1043,21 @@ extends Canvas {
             return;
         }
         if (this.state == 30) {
-            if (action == 6) {
+            if (action == DOWN) {
                 if (this.listSelected + 1 <= this.peerNames.length - 1) {
                     this.scrollList(true, true);
                 }
-            } else if (action == 1 && this.listSelected - 1 > -1) {
+            } else if (action == UP && this.listSelected - 1 > -1) {
                 this.scrollList(false, true);
             }
-            if (action == 8) {
+            if (action == FIRE) {
                 this.state = 31;
                 this.showMessage("Prip\u00e1jam...", 0);
                 this.repaint();
                 this.connection.connectToDevice(this.listSelected);
                 return;
             }
-            if (keyCode == -11 | keyCode == 42) {
+            if (keyCode == -11 | keyCode == KEY_STAR) {
                 this.state = 1;
                 this.resetConnection();
                 this.drawMainMenu();
@@ -1068,14 +1067,14 @@ extends Canvas {
             return;
         }
         if (this.state == 2) {
-            if (keyCode == -11 | keyCode == 42) {
+            if (keyCode == -11 | keyCode == KEY_STAR) {
                 this.state = 1;
                 this.resetConnection();
                 this.drawMainMenu();
                 return;
             }
         } else if (this.state == 66) {
-            if (keyCode == -11 | keyCode == 42) {
+            if (keyCode == -11 | keyCode == KEY_STAR) {
                 this.resetConnection();
                 this.state = 1;
                 this.drawMainMenu();
@@ -1083,9 +1082,9 @@ extends Canvas {
             }
         } else {
             if (this.state == 16) {
-                if (action == 6) {
+                if (action == DOWN) {
                     ++this.selectedOption;
-                } else if (action == 1) {
+                } else if (action == UP) {
                     --this.selectedOption;
                 }
                 if (this.selectedOption < 0) {
@@ -1093,7 +1092,7 @@ extends Canvas {
                 } else if (this.selectedOption > this.settingItems.length - 1) {
                     this.selectedOption = 0;
                 }
-                if (action == 2 | action == 5) {
+                if (action == LEFT | action == RIGHT) {
                     if (this.selectedOption == 0) {
                         if (this.soundOn) {
                             this.soundOn = false;
@@ -1112,7 +1111,7 @@ extends Canvas {
                         }
                     }
                 }
-                if (action != 8 & keyCode != -11 & keyCode != 42) {
+                if (action != FIRE & keyCode != -11 & keyCode != KEY_STAR) {
                     this.drawSettings();
                     return;
                 }
@@ -1121,9 +1120,9 @@ extends Canvas {
                 return;
             }
             if (this.state == 81) {
-                if (action == 2) {
+                if (action == LEFT) {
                     --this.choice;
-                } else if (action == 5) {
+                } else if (action == RIGHT) {
                     ++this.choice;
                 }
                 if (this.choice < 0) {
@@ -1131,7 +1130,7 @@ extends Canvas {
                 } else if (this.choice > 2) {
                     this.choice = 0;
                 }
-                if (action == 8) {
+                if (action == FIRE) {
                     this.state = 82;
                     this.pendingMove[0] = this.choice;
                     this.sendMessage(new StringBuffer().append(",").append((char)this.choice).toString());
@@ -1140,7 +1139,7 @@ extends Canvas {
                 return;
             }
             if (this.state == 98) {
-                if (action == 8) {
+                if (action == FIRE) {
                     this.panelImage = this.tileImages[this.tileIndex(true)][0];
                     this.panelImage = AlphaImageUtil.applyAlpha(this.panelImage, 200, this.useAlpha);
                     this.selCol = 0;
@@ -1156,7 +1155,7 @@ extends Canvas {
             }
             if (this.state == 97) {
                 this.moveCursor(action);
-                if (action != 8) {
+                if (action != FIRE) {
                     this.render();
                     this.painter.drawImage(this.panelImage, 5 + this.selCol * 28, 5 + this.selRow * 28, this.anchor);
                     this.repaint();
@@ -1174,7 +1173,7 @@ extends Canvas {
                 }
             } else if (this.state == 96) {
                 this.moveCursor(action);
-                if (action != 8) {
+                if (action != FIRE) {
                     this.render();
                     this.painter.drawImage(this.panelImage, 5 + this.selCol * 28, 5 + this.selRow * 28, this.anchor);
                     this.repaint();
@@ -1196,7 +1195,7 @@ extends Canvas {
                 this.moveCursor(action);
                 this.sendMessage(new StringBuffer().append(")").append((char)this.selCol).append((char)this.selRow).toString());
                 boolean skipRender = false;
-                if (action == 8) {
+                if (action == FIRE) {
                     if (!this.hasMark) {
                         if (this.pieceType[this.selCol][this.selRow] != -1 & this.occupied[this.selCol][this.selRow]) {
                             this.markCol = this.selCol;
@@ -1377,22 +1376,22 @@ extends Canvas {
     }
 
     private void moveCursor(int action) {
-        if (action == 6) {
+        if (action == DOWN) {
             ++this.selRow;
             if (this.selRow > 5) {
                 this.selRow = 0;
             }
-        } else if (action == 1) {
+        } else if (action == UP) {
             --this.selRow;
             if (this.selRow < 0) {
                 this.selRow = 5;
             }
-        } else if (action == 2) {
+        } else if (action == LEFT) {
             --this.selCol;
             if (this.selCol < 0) {
                 this.selCol = 5;
             }
-        } else if (action == 5) {
+        } else if (action == RIGHT) {
             ++this.selCol;
             if (this.selCol > 5) {
                 this.selCol = 0;

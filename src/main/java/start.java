@@ -16,7 +16,7 @@ public class start extends MIDlet implements CommandListener {
     boolean started = false;
     GameCanvas v;
     Form errorForm = new Form("Chyba");
-    Command cmdBack = new Command("Späť", 2, 1);
+    Command cmdBack = new Command("Späť", Command.BACK, 1);
 
     protected final void startApp() throws MIDletStateChangeException {
 
