@@ -20,7 +20,7 @@ extends Canvas {
     Image panelImage;
     Image panelBackground;
     int anchor = Graphics.TOP | Graphics.LEFT;
-    BluetoothLink connection;
+    BluetoothLink link;
     boolean useAlpha;
     boolean asServer;
     boolean soundOn = true;
@@ -875,7 +875,7 @@ extends Canvas {
     private void vibrate() {
         if (this.vibrationOn) {
             try {
-                this.midlet.d.vibrate(400);
+                this.midlet.display.vibrate(400);
                 return;
             }
             catch (Exception exception) {
@@ -886,10 +886,10 @@ extends Canvas {
 
     final void sendMessage(String message) {
         try {
-            this.connection.outputStream.write(message.getBytes());
+            this.link.outputStream.write(message.getBytes());
             // ';' terminates each message
-            this.connection.outputStream.write(59);
-            this.connection.outputStream.flush();
+            this.link.outputStream.write(59);
+            this.link.outputStream.flush();
             return;
         }
         catch (Exception exception) {
@@ -908,7 +908,7 @@ extends Canvas {
             this.state = 2;
             this.repaint();
             this.resetConnection();
-            this.connection.startThread();
+            this.link.startThread();
             return;
         }
         if (item.equals("Pripoji\u0165 sa na server")) {
@@ -918,7 +918,7 @@ extends Canvas {
             this.listSelected = 0;
             this.repaint();
             this.resetConnection();
-            this.connection.startInquiry();
+            this.link.startInquiry();
             return;
         }
         if (item.equals("Nastavenia")) {
@@ -965,31 +965,31 @@ extends Canvas {
         try {
             // interrupt wakes neither acceptAndOpen nor a blocked read; closing the notifier, the
             // streams and the connection does
-            this.connection.notifier.close();
+            this.link.notifier.close();
         }
         catch (Exception exception) {}
         try {
-            this.connection.inputStream.close();
+            this.link.inputStream.close();
         }
         catch (Exception exception) {}
         try {
-            this.connection.outputStream.close();
+            this.link.outputStream.close();
         }
         catch (Exception exception) {}
         try {
-            this.connection.connection.close();
+            this.link.connection.close();
         }
         catch (Exception exception) {}
         try {
-            this.connection.listenerThread.interrupt();
+            this.link.listenerThread.interrupt();
         }
         catch (Exception exception) {}
         try {
-            this.connection.listenerThread = null;
+            this.link.listenerThread = null;
         }
         catch (Exception exception) {}
-        this.connection = null;
-        this.connection = new BluetoothLink(this);
+        this.link = null;
+        this.link = new BluetoothLink(this);
     }
 
     private void updateLoadingBar() {
@@ -1054,7 +1054,7 @@ extends Canvas {
                 this.state = 31;
                 this.showMessage("Prip\u00e1jam...", 0);
                 this.repaint();
-                this.connection.connectToDevice(this.listSelected);
+                this.link.connectToDevice(this.listSelected);
                 return;
             }
             if (keyCode == -11 | keyCode == KEY_STAR) {

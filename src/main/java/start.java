@@ -12,9 +12,9 @@ import javax.microedition.midlet.MIDletStateChangeException;
  */
 public class start extends MIDlet implements CommandListener {
 
-    Display d = Display.getDisplay(this);
+    Display display = Display.getDisplay(this);
     boolean started = false;
-    GameCanvas v;
+    GameCanvas canvas;
     Form errorForm = new Form("Chyba");
     Command cmdBack = new Command("Späť", Command.BACK, 1);
 
@@ -28,18 +28,18 @@ public class start extends MIDlet implements CommandListener {
             boolean useAlpha = false;
             // Alpha blending is used only when the display offers more than 4 alpha levels; with
             // fewer, images are drawn without it.
-            if (d.numAlphaLevels() > 4) {
+            if (display.numAlphaLevels() > 4) {
                 useAlpha = true;
             }
 
-            v = new GameCanvas(this, useAlpha);
-            this.d.setCurrent(v);
+            canvas = new GameCanvas(this, useAlpha);
+            this.display.setCurrent(canvas);
 
         }
     }
 
     final void showScreen(Displayable screen) {
-        this.d.setCurrent(screen);
+        this.display.setCurrent(screen);
         // Each screen shown here sends its commands back to this MIDlet, where Back exits the
         // application.
         screen.setCommandListener(this);
@@ -51,10 +51,10 @@ public class start extends MIDlet implements CommandListener {
     protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     }
 
-    public final void commandAction(Command c, Displayable d) {
+    public final void commandAction(Command c, Displayable displayable) {
         if (c.equals(this.cmdBack))
         {
-            this.v.exitApp();
+            this.canvas.exitApp();
         }
     }
 }

@@ -9,7 +9,7 @@ public class CombatRuleTest {
 
     @Test
     public void theStrongerPieceTakesTheSquareAndIsRevealed() {
-        final GameCanvas canvas = Phones.startMidlet().v;
+        final GameCanvas canvas = Phones.startMidlet().canvas;
         canvas.soundOn = false;
         for (int attacker = 0; attacker <= 2; attacker++) {
             for (int defender = 0; defender <= 2; defender++) {

@@ -48,8 +48,8 @@ public class GameTest {
         Phones.press(this.host, Canvas.FIRE);
         assertEquals(2, this.host.state);
         // `*` at a user's pace: the listener has opened its service
-        Phones.waitFor(() -> this.host.connection.notifier != null);
-        final Thread listener = this.host.connection.listenerThread;
+        Phones.waitFor(() -> this.host.link.notifier != null);
+        final Thread listener = this.host.link.listenerThread;
         this.phones.key(this.host, Phones.STAR);
         assertEquals(1, this.host.state);
         listener.join(5000);
@@ -214,11 +214,11 @@ public class GameTest {
         Phones.waitFor(() -> centre(this.host) == 0x108020 && centre(this.guest) == 0x108020);
 
         // * closes the link, and the guest goes back to the menu as when the host goes away
-        final Thread hostReader = this.host.connection.listenerThread;
-        final BluetoothLink guestLink = this.guest.connection;
+        final Thread hostReader = this.host.link.listenerThread;
+        final BluetoothLink guestLink = this.guest.link;
         this.phones.key(this.host, Phones.STAR);
         assertEquals(1, this.host.state);
-        Phones.waitFor(() -> !hostReader.isAlive() && this.guest.state == 1 && this.guest.connection != guestLink);
+        Phones.waitFor(() -> !hostReader.isAlive() && this.guest.state == 1 && this.guest.link != guestLink);
 
         this.phones.link();
     }

@@ -16,8 +16,8 @@ public class MidletTest {
     @Test
     public void startUpLoadsEveryImageAndTheBarStopsAtTheMenuEnds() {
         final start midlet = Phones.startMidlet();
-        final GameCanvas canvas = midlet.v;
-        assertSame(canvas, midlet.d.getCurrent());
+        final GameCanvas canvas = midlet.canvas;
+        assertSame(canvas, midlet.display.getCurrent());
         assertEquals(58, canvas.loadProgress);
         for (final Image[] images : new Image[][] {canvas.numberImages, canvas.symbolImages, canvas.tileImages[0], canvas.tileImages[1]}) {
             for (final Image image : images) {
@@ -38,7 +38,7 @@ public class MidletTest {
     @Test
     public void settingsSwitchSoundAndVibrationAndKeepThemForTheNextStart() {
         final start midlet = Phones.startMidlet();
-        final GameCanvas canvas = midlet.v;
+        final GameCanvas canvas = midlet.canvas;
         Phones.press(canvas, Canvas.DOWN);
         Phones.press(canvas, Canvas.DOWN);
         Phones.press(canvas, Canvas.FIRE);
@@ -64,7 +64,7 @@ public class MidletTest {
     @Test
     public void aboutDrawsTheCreditsPanelWithTheIcon() {
         final start midlet = Phones.startMidlet();
-        final GameCanvas canvas = midlet.v;
+        final GameCanvas canvas = midlet.canvas;
         for (int i = 0; i < 3; i++) {
             Phones.press(canvas, Canvas.DOWN);
         }
@@ -79,25 +79,25 @@ public class MidletTest {
     public void koniecEndsTheMidlet() {
         final start midlet = Phones.startMidlet();
         for (int i = 0; i < 4; i++) {
-            Phones.press(midlet.v, Canvas.DOWN);
+            Phones.press(midlet.canvas, Canvas.DOWN);
         }
-        Phones.press(midlet.v, Canvas.FIRE);
+        Phones.press(midlet.canvas, Canvas.FIRE);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
 
     @Test
     public void starInTheMenuEndsTheMidlet() {
         final start midlet = Phones.startMidlet();
-        Phones.key(midlet.v, Phones.STAR);
+        Phones.key(midlet.canvas, Phones.STAR);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
 
     @Test
     public void aFailedLoadShowsTheErrorFormAndItsBackCommandEndsTheMidlet() {
         final start midlet = Phones.startMidlet();
-        midlet.v.numberImages = null;
-        midlet.v.loadAssets();
-        Phones.waitFor(() -> midlet.d.getCurrent() == midlet.errorForm);
+        midlet.canvas.numberImages = null;
+        midlet.canvas.loadAssets();
+        Phones.waitFor(() -> midlet.display.getCurrent() == midlet.errorForm);
         assertTrue(midlet.errorForm.get(0).toString().length() > 0);
         midlet.commandAction(midlet.cmdBack, midlet.errorForm);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());

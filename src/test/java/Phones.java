@@ -22,7 +22,7 @@ final class Phones {
         }
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "start"});
         final start midlet = (start) MIDletBridge.getCurrentMIDlet();
-        waitFor(() -> midlet.v != null && midlet.v.state == 1);
+        waitFor(() -> midlet.canvas != null && midlet.canvas.state == 1);
         return midlet;
     }
 
@@ -55,7 +55,7 @@ final class Phones {
         }
         final Throwable[] thrown = new Throwable[1];
         final CountDownLatch done = new CountDownLatch(1);
-        canvas.midlet.d.callSerially(() -> {
+        canvas.midlet.display.callSerially(() -> {
             try {
                 canvas.keyPressed(keyCode);
             } catch (final Throwable e) {

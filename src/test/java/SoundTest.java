@@ -15,7 +15,7 @@ public class SoundTest {
 
     @Test
     public void soundsPlayOnlyWhileSwitchedOnAndWaitForAPlayingOneUnlessAllAreStopped() throws Exception {
-        final GameCanvas canvas = Phones.startMidlet().v;
+        final GameCanvas canvas = Phones.startMidlet().canvas;
         for (final Player sound : canvas.sounds) {
             assertNotNull(sound);
         }

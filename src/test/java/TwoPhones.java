@@ -33,7 +33,7 @@ final class TwoPhones {
             emulatorStarted = true;
         }
         final start midlet = Phones.startMidlet();
-        this.host = midlet.v;
+        this.host = midlet.canvas;
         this.guest = this.onGuest(() -> {
             EmulatorTestsHelper.useThreadLocalEmulator();
             return new GameCanvas(midlet, false);
@@ -113,7 +113,7 @@ final class TwoPhones {
     void link() throws Exception {
         Phones.press(this.host, Canvas.FIRE);
         // the guest looks for the host once the host's listener has its notifier
-        Phones.waitFor(() -> this.host.connection.notifier != null);
+        Phones.waitFor(() -> this.host.link.notifier != null);
         // Up first: after a game the guest's bar still stands on its second item
         this.press(this.guest, Canvas.UP, Canvas.DOWN, Canvas.FIRE);
         Phones.waitFor(() -> this.guest.state == 30);
@@ -123,7 +123,7 @@ final class TwoPhones {
             this.press(this.guest, Canvas.DOWN);
         }
         this.press(this.guest, Canvas.FIRE);
-        this.linked = this.guest.connection;
+        this.linked = this.guest.link;
         // randomizeBoard sets state 98 first, clears rows 2 to 5 and then fills rows 4 and 5
         try {
             Phones.waitFor(() -> this.host.state == 98 && this.guest.state == 98
@@ -142,11 +142,11 @@ final class TwoPhones {
         if (this.guestDevice.isShutdown()) {
             return;
         }
-        if (this.linked != null && this.guest.connection == this.linked) {
+        if (this.linked != null && this.guest.link == this.linked) {
             this.linked.inputStream.close();
             this.linked.outputStream.close();
             this.linked.connection.close();
-            Phones.waitFor(() -> this.host.state == 1 && this.guest.state == 1 && this.guest.connection != this.linked);
+            Phones.waitFor(() -> this.host.state == 1 && this.guest.state == 1 && this.guest.link != this.linked);
         }
         this.onGuest(() -> {
             BlueCoveImpl.shutdownThreadBluetoothStack();
