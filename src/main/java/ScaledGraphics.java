@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class ScaledGraphics {
     Graphics graphics;
-    int originalWidth;
-    int originalHeight;
     int deviceWidth;
     int deviceHeight;
+    int originalWidth;
+    int originalHeight;
     boolean processAlpha;
     int drawX;
     int drawY;
@@ -20,21 +20,17 @@ public final class ScaledGraphics {
     float scaleX;
     float scaleY;
 
-    public ScaledGraphics(final Graphics graphics, final int originalWidth, final int originalHeight, final int deviceWidth, final int deviceHeight, final boolean processAlpha) {
+    public ScaledGraphics(final Graphics graphics, final int deviceWidth, final int deviceHeight, final int originalWidth, final int originalHeight, final boolean processAlpha) {
         this.graphics = graphics;
-        this.originalWidth = originalWidth;
-        this.originalHeight = originalHeight;
         this.deviceWidth = deviceWidth;
         this.deviceHeight = deviceHeight;
+        this.originalWidth = originalWidth;
+        this.originalHeight = originalHeight;
         this.processAlpha = processAlpha;
-        final float fWidth = originalWidth;
-        final float fHeight = originalHeight;
-        final float fDeviceWidth = deviceWidth;
-        final float fDeviceHeight = deviceHeight;
-        // Scale factors are original divided by device size, e.g. 240 over 176 gives about 1.36; a
-        // zero device size gives infinity rather than an exception, since this is float division.
-        this.scaleX = fWidth / fDeviceWidth;
-        this.scaleY = fHeight / fDeviceHeight;
+        // Scale factors are device divided by original size, e.g. 240 over 176 gives about 1.36; a
+        // zero original size gives infinity rather than an exception, since this is float division.
+        this.scaleX = (float) deviceWidth / originalWidth;
+        this.scaleY = (float) deviceHeight / originalHeight;
     }
 
     final void setFont(final Font font) {
