@@ -19,7 +19,7 @@ public final class AlphaImageUtil {
         }
     }
 
-    private static void setAlphaPixels(int[] rgb, int alphaStep, int preserveRgb, int removeRgb) {
+    private static void setAlphaPixels(int[] rgb, int alphaStep, int transparentRgb, int opaqueRgb) {
         int rgbSize = rgb.length;
 
         for (int i = 0; i < rgbSize; i++) {
@@ -31,11 +31,11 @@ public final class AlphaImageUtil {
             // alphaStep when it is positive and 0, fully transparent, otherwise.
             color &= 0x00ffffff;
 
-            // A pixel matching preserveRgb becomes fully transparent, and one matching removeRgb
+            // A pixel matching transparentRgb becomes fully transparent, and one matching opaqueRgb
             // becomes fully opaque.
-            if (preserveRgb == color) {
+            if (transparentRgb == color) {
                 alpha = 0;
-            } else if (removeRgb == color) {
+            } else if (opaqueRgb == color) {
                 alpha = 255;
             } else {
                 if (alphaStep > 0) {
