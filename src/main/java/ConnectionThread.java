@@ -14,16 +14,13 @@ final class ConnectionThread extends Thread {
     boolean isHost;
     String remoteAddress;
 
-    private final BluetoothLink outer;
-
-    ConnectionThread(final BluetoothLink outer) {
-        this.outer = outer;
-        this.owner = outer;
+    ConnectionThread(final BluetoothLink owner) {
+        this.owner = owner;
         this.isHost = false;
         this.remoteAddress = "";
     }
 
-    private void readMessages(final boolean as_server) {
+    private void readMessages(final boolean asServer) {
         int i = 0;
         String msg = "";
 
@@ -32,17 +29,17 @@ final class ConnectionThread extends Thread {
         while (i != -1) {
 
             try {
-                i = this.outer.inputStream.read();
+                i = this.owner.inputStream.read();
 
                 // Byte 59 ends a message. Bytes are cast straight to char, so only single-byte
                 // characters arrive intact.
                 if (i == 59) { // ;
 
-                    this.owner.game.handleMessage(msg, as_server);
+                    this.owner.game.handleMessage(msg, asServer);
                     msg = "";
 
                 } else {
-                    msg += "" + (char) i;
+                    msg += (char) i;
                 }
             } catch (final Exception e) {
                 break;
@@ -60,7 +57,7 @@ final class ConnectionThread extends Thread {
     public final void run() {
         if (this.isHost) {
             try {
-                final UUID serviceUUID = new UUID(this.outer.serviceUuid, false);
+                final UUID serviceUUID = new UUID(this.owner.serviceUuid, false);
                 this.owner.notifier = (StreamConnectionNotifier) Connector.open("btspp://localhost:" + serviceUUID.toString() + ";name=RPS");
                 // acceptAndOpen blocks until one client connects; the notifier is then closed, so
                 // only one peer is accepted.
@@ -71,10 +68,10 @@ final class ConnectionThread extends Thread {
                 this.owner.notifier.close();
                 this.owner.game.showMessageAndRefresh("Vytv\u00E1ram hru (S1)...", 0, true, true);
 
-                this.outer.inputStream = owner.connection.openInputStream();
+                this.owner.inputStream = owner.connection.openInputStream();
                 this.owner.game.showMessageAndRefresh("Vytv\u00E1ram hru (S2)...", 0, true, true);
 
-                this.outer.outputStream = owner.connection.openOutputStream();
+                this.owner.outputStream = owner.connection.openOutputStream();
                 this.owner.game.showMessageAndRefresh("Vytv\u00E1ram hru (S3)...", 0, true, true);
                 // The host announces itself first with "SP" and only then starts reading.
                 this.owner.game.sendMessage("SP");
@@ -89,15 +86,15 @@ final class ConnectionThread extends Thread {
             }
         } else {
             try {
-                this.outer.connection = (StreamConnection) Connector.open(this.remoteAddress);
+                this.owner.connection = (StreamConnection) Connector.open(this.remoteAddress);
                 this.owner.game.showMessageAndRefresh("Vytv\u00E1ram hru (C0)...", 0, true, false);
                 this.owner.game.asServer = false;
                 this.owner.game.state = 99;
                 this.owner.game.initBoard();
                 this.owner.game.showMessageAndRefresh("Vytv\u00E1ram hru (C1)...", 0, true, true);
-                this.outer.inputStream = owner.connection.openInputStream();
+                this.owner.inputStream = owner.connection.openInputStream();
                 this.owner.game.showMessageAndRefresh("Vytv\u00E1ram hru (C2)...", 0, true, true);
-                this.outer.outputStream = owner.connection.openOutputStream();
+                this.owner.outputStream = owner.connection.openOutputStream();
                 this.owner.game.showMessageAndRefresh("Vytv\u00E1ram hru (C3)...", 0, true, true);
 
                 readMessages(false);
