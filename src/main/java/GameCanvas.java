@@ -405,7 +405,7 @@ extends Canvas {
         int x = 5;
         int y = 0;
         for (int i = 0; i <= text.length() - 1; ++i) {
-            String ch = new StringBuffer().append("").append(text.charAt(i)).toString();
+            String ch = new StringBuffer().append(text.charAt(i)).toString();
             this.backBufferGraphics.drawString(ch, x, this.getHeight() / 2 - image.getHeight() / 2 + y, this.anchor);
             if (x + this.painter.getFont().stringWidth(ch) * 2 < this.getWidth()) {
                 x += this.painter.getFont().stringWidth(ch) + 1;
@@ -726,7 +726,7 @@ extends Canvas {
                                     ++pos;
                                     continue;
                                 }
-                                this.pieceType[col][row] = Integer.parseInt(new StringBuffer().append("").append(digit).toString());
+                                this.pieceType[col][row] = Integer.parseInt(new StringBuffer().append(digit).toString());
                                 ++pos;
                             }
                         }
@@ -988,7 +988,6 @@ extends Canvas {
             this.link.listenerThread = null;
         }
         catch (Exception exception) {}
-        this.link = null;
         this.link = new BluetoothLink(this);
     }
 
@@ -1369,7 +1368,7 @@ extends Canvas {
         String board = "";
         for (int i = 0; i <= 5; ++i) {
             for (int j = 4; j <= 5; ++j) {
-                board = new StringBuffer().append(board).append("").append(this.pieceType[i][j]).toString();
+                board = new StringBuffer().append(board).append(this.pieceType[i][j]).toString();
             }
         }
         this.sendMessage(new StringBuffer().append("<").append(board).toString());
